@@ -40,24 +40,24 @@ public class SeasonGuiScreen extends Screen {
     private static final int TAB_ADMIN = 2;
 
     private static final ResourceLocation WATERMARK_TEXTURE =
-            ResourceLocation.fromNamespaceAndPath("seasonquestbyjdoe", "textures/gui/pokal_bt_wasserzeichen_512.png");
+            ResourceLocation.fromNamespaceAndPath("seasonquestbymg98", "textures/gui/pokal_bt_wasserzeichen_512.png");
 
     private static final String[] TAB_KEYS = {
-            "gui.seasonquestbyjdoe.tab.rangliste",
-            "gui.seasonquestbyjdoe.tab.season",
-            "gui.seasonquestbyjdoe.tab.admin",
+            "gui.seasonquestbymg98.tab.rangliste",
+            "gui.seasonquestbymg98.tab.season",
+            "gui.seasonquestbymg98.tab.admin",
     };
 
     // ---- Farbschemata ----
     private static final String[] THEME_KEYS = {
-            "gui.seasonquestbyjdoe.theme.default",
-            "gui.seasonquestbyjdoe.theme.green",
-            "gui.seasonquestbyjdoe.theme.red",
-            "gui.seasonquestbyjdoe.theme.purple",
-            "gui.seasonquestbyjdoe.theme.orange",
-            "gui.seasonquestbyjdoe.theme.turquoise",
-            "gui.seasonquestbyjdoe.theme.pink",
-            "gui.seasonquestbyjdoe.theme.diamond",
+            "gui.seasonquestbymg98.theme.default",
+            "gui.seasonquestbymg98.theme.green",
+            "gui.seasonquestbymg98.theme.red",
+            "gui.seasonquestbymg98.theme.purple",
+            "gui.seasonquestbymg98.theme.orange",
+            "gui.seasonquestbymg98.theme.turquoise",
+            "gui.seasonquestbymg98.theme.pink",
+            "gui.seasonquestbymg98.theme.diamond",
     };
 
     // Reihenfolge wie THEME_KEYS; je Eintrag:
@@ -100,13 +100,13 @@ public class SeasonGuiScreen extends Screen {
     private static final int BAR_FILL = 0xFF6FAE40;
 
     private static final ResourceLocation ICON_RANGLISTE =
-            ResourceLocation.fromNamespaceAndPath("seasonquestbyjdoe", "textures/gui/tab_icon_rangliste_pokal.png");
+            ResourceLocation.fromNamespaceAndPath("seasonquestbymg98", "textures/gui/tab_icon_rangliste_pokal.png");
     private static final ResourceLocation ICON_SEASON =
-            ResourceLocation.fromNamespaceAndPath("seasonquestbyjdoe", "textures/gui/tab_icon_season_kalender_stern.png");
+            ResourceLocation.fromNamespaceAndPath("seasonquestbymg98", "textures/gui/tab_icon_season_kalender_stern.png");
     private static final ResourceLocation ICON_ADMIN =
-            ResourceLocation.fromNamespaceAndPath("seasonquestbyjdoe", "textures/gui/tab_icon_admin_schild_zahnrad.png");
+            ResourceLocation.fromNamespaceAndPath("seasonquestbymg98", "textures/gui/tab_icon_admin_schild_zahnrad.png");
     private static final ResourceLocation ICON_THEME =
-            ResourceLocation.fromNamespaceAndPath("seasonquestbyjdoe", "textures/gui/tab_icon_farben_palette.png");
+            ResourceLocation.fromNamespaceAndPath("seasonquestbymg98", "textures/gui/tab_icon_farben_palette.png");
 
     private static final String[] RANG_ICON_NAMES = {
             "eisen", "bronze", "gold", "platin", "smaragd",
@@ -118,7 +118,7 @@ public class SeasonGuiScreen extends Screen {
     private static ResourceLocation[] buildRangIcons() {
         ResourceLocation[] icons = new ResourceLocation[RANG_ICON_NAMES.length];
         for (int i = 0; i < RANG_ICON_NAMES.length; i++) {
-            icons[i] = ResourceLocation.fromNamespaceAndPath("seasonquestbyjdoe",
+            icons[i] = ResourceLocation.fromNamespaceAndPath("seasonquestbymg98",
                     "textures/gui/rang_icon_" + RANG_ICON_NAMES[i] + ".png");
         }
         return icons;
@@ -230,7 +230,7 @@ public class SeasonGuiScreen extends Screen {
 
     /** Lokalisierter Rangname, eingefärbt nach Rang. */
     private static MutableComponent coloredRangName(int rang) {
-        MutableComponent name = Component.translatable("rank.seasonquestbyjdoe." + rang);
+        MutableComponent name = Component.translatable("rank.seasonquestbymg98." + rang);
         if (rang >= 1 && rang <= RANG_FARBEN_RGB.length) {
             return name.withStyle(Style.EMPTY
                     .withColor(TextColor.fromRgb(RANG_FARBEN_RGB[rang - 1])));
@@ -239,13 +239,13 @@ public class SeasonGuiScreen extends Screen {
     }
 
     private static final String[] WEEKDAY_KEYS = {
-            "gui.seasonquestbyjdoe.weekday.monday",
-            "gui.seasonquestbyjdoe.weekday.tuesday",
-            "gui.seasonquestbyjdoe.weekday.wednesday",
-            "gui.seasonquestbyjdoe.weekday.thursday",
-            "gui.seasonquestbyjdoe.weekday.friday",
-            "gui.seasonquestbyjdoe.weekday.saturday",
-            "gui.seasonquestbyjdoe.weekday.sunday"
+            "gui.seasonquestbymg98.weekday.monday",
+            "gui.seasonquestbymg98.weekday.tuesday",
+            "gui.seasonquestbymg98.weekday.wednesday",
+            "gui.seasonquestbymg98.weekday.thursday",
+            "gui.seasonquestbymg98.weekday.friday",
+            "gui.seasonquestbymg98.weekday.saturday",
+            "gui.seasonquestbymg98.weekday.sunday"
     };
     private static final DayOfWeek[] WEEKDAY_VALUES = {
             DayOfWeek.MONDAY, DayOfWeek.TUESDAY, DayOfWeek.WEDNESDAY, DayOfWeek.THURSDAY,
@@ -364,7 +364,7 @@ public class SeasonGuiScreen extends Screen {
                     themePickerOpen = !themePickerOpen;
                     buildAllWidgets();
                 })
-                .tooltip(Tooltip.create(Component.translatable("gui.seasonquestbyjdoe.tooltip.choose_theme")))
+                .tooltip(Tooltip.create(Component.translatable("gui.seasonquestbymg98.tooltip.choose_theme")))
                 .bounds(gearX, tabBarY + (32 - gearSize), gearSize, gearSize).build();
         addRenderableWidget(themeButton);
 
@@ -442,8 +442,8 @@ public class SeasonGuiScreen extends Screen {
         int y2 = y1 + chipH + 1;
 
         // Header-Linie 1: eigener Rang mit XP + Coins
-        Component xpChip = coloredRangName(data.ownRang).copy().append(" ").append(Component.translatable("gui.seasonquestbyjdoe.header.chip_xp", colored(data.ownXp, ChatFormatting.GRAY)));
-        Component coinsChip = Component.translatable("gui.seasonquestbyjdoe.header.chip_coins", colored(data.ownCoinsPerInterval, ChatFormatting.YELLOW));
+        Component xpChip = coloredRangName(data.ownRang).copy().append(" ").append(Component.translatable("gui.seasonquestbymg98.header.chip_xp", colored(data.ownXp, ChatFormatting.GRAY)));
+        Component coinsChip = Component.translatable("gui.seasonquestbymg98.header.chip_coins", colored(data.ownCoinsPerInterval, ChatFormatting.YELLOW));
         addHeaderChipPair(y1, chipH, xpChip, coinsChip);
 
         // Header-Linie 2: Saisonphase + ggf. Timer
@@ -452,25 +452,25 @@ public class SeasonGuiScreen extends Screen {
         if (data.currentSeason > 0) {
             // Nenner = Anzahl registrierter Seasons; Fallback auf maxSeasons wenn keine Registrierungen.
             int totalSeasons = data.registeredSeasons.isEmpty() ? data.maxSeasons : data.registeredSeasons.size();
-            seasonChip = Component.translatable("gui.seasonquestbyjdoe.header.chip_season_active", colored(data.currentSeason, ChatFormatting.GOLD), colored(totalSeasons, ChatFormatting.GOLD));
+            seasonChip = Component.translatable("gui.seasonquestbymg98.header.chip_season_active", colored(data.currentSeason, ChatFormatting.GOLD), colored(totalSeasons, ChatFormatting.GOLD));
 
             if (data.cyclePendingStop && data.cycleNextRotationMillis > 0) {
                 long remaining = data.cycleNextRotationMillis - System.currentTimeMillis();
                 if (remaining > 0) {
-                    seasonSecondChip = Component.translatable("gui.seasonquestbyjdoe.header.chip_ending_soon", colored(formatDuration(remaining), ChatFormatting.RED));
+                    seasonSecondChip = Component.translatable("gui.seasonquestbymg98.header.chip_ending_soon", colored(formatDuration(remaining), ChatFormatting.RED));
                 }
             } else if (data.cycleNextRotationMillis > 0) {
                 long remaining = data.cycleNextRotationMillis - System.currentTimeMillis();
                 if (remaining > 0) {
-                    seasonSecondChip = Component.translatable("gui.seasonquestbyjdoe.header.chip_remaining", colored(formatDuration(remaining), ChatFormatting.GRAY));
+                    seasonSecondChip = Component.translatable("gui.seasonquestbymg98.header.chip_remaining", colored(formatDuration(remaining), ChatFormatting.GRAY));
                 }
             }
         } else {
-            seasonChip = Component.translatable("gui.seasonquestbyjdoe.season.info_season_none");
+            seasonChip = Component.translatable("gui.seasonquestbymg98.season.info_season_none");
             if (data.cyclePendingStartSeason > 0 && data.cycleNextRotationMillis > 0) {
                 long remaining = data.cycleNextRotationMillis - System.currentTimeMillis();
                 if (remaining > 0) {
-                    seasonSecondChip = Component.translatable("gui.seasonquestbyjdoe.header.chip_starting", colored(data.cyclePendingStartSeason, ChatFormatting.GOLD), colored(formatDuration(remaining), ChatFormatting.GRAY));
+                    seasonSecondChip = Component.translatable("gui.seasonquestbymg98.header.chip_starting", colored(data.cyclePendingStartSeason, ChatFormatting.GOLD), colored(formatDuration(remaining), ChatFormatting.GRAY));
                 }
             }
         }
@@ -502,11 +502,11 @@ public class SeasonGuiScreen extends Screen {
         long days = totalMinutes / 1440;
         long hours = (totalMinutes % 1440) / 60;
         long minutes = totalMinutes % 60;
-        String day = I18n.get("util.seasonquestbyjdoe.duration.day");
-        String days_ = I18n.get("util.seasonquestbyjdoe.duration.days");
-        String h = I18n.get("util.seasonquestbyjdoe.duration.hours");
-        String min = I18n.get("util.seasonquestbyjdoe.duration.minutes");
-        String lt1m = I18n.get("util.seasonquestbyjdoe.duration.less_than_1_min");
+        String day = I18n.get("util.seasonquestbymg98.duration.day");
+        String days_ = I18n.get("util.seasonquestbymg98.duration.days");
+        String h = I18n.get("util.seasonquestbymg98.duration.hours");
+        String min = I18n.get("util.seasonquestbymg98.duration.minutes");
+        String lt1m = I18n.get("util.seasonquestbymg98.duration.less_than_1_min");
         if (days > 0) return days + " " + (days == 1 ? day : days_) + (hours > 0 ? " " + hours + " " + h : "");
         if (hours > 0) return hours + " " + h + (minutes > 0 ? " " + minutes + " " + min : "");
         if (minutes > 0) return minutes + " " + min;
@@ -567,11 +567,11 @@ public class SeasonGuiScreen extends Screen {
         int lineW = panelW - 16;
         int y = panelY + 40;
 
-        addContentLine(Component.translatable("gui.seasonquestbyjdoe.rangliste.title"), textX, y, lineW);
+        addContentLine(Component.translatable("gui.seasonquestbymg98.rangliste.title"), textX, y, lineW);
         y += 12;
 
         if (data.leaderboard.isEmpty()) {
-            addContentLine(Component.translatable("gui.seasonquestbyjdoe.rangliste.empty"), textX, y, lineW);
+            addContentLine(Component.translatable("gui.seasonquestbymg98.rangliste.empty"), textX, y, lineW);
             y += 10;
             contentMaxY = Math.max(contentMaxY, y);
             return;
@@ -605,7 +605,7 @@ public class SeasonGuiScreen extends Screen {
                 MutableComponent entry = Component.literal("#" + (i + 1) + " " + e.name + " - " + e.xp + " S-XP");
                 if (e.isYou) {
                     entry.withStyle(ChatFormatting.GREEN, ChatFormatting.BOLD)
-                            .append(Component.translatable("gui.seasonquestbyjdoe.rangliste.you").withStyle(ChatFormatting.GREEN));
+                            .append(Component.translatable("gui.seasonquestbymg98.rangliste.you").withStyle(ChatFormatting.GREEN));
                 } else {
                     entry.withStyle(ChatFormatting.GRAY);
                 }
@@ -680,15 +680,15 @@ public class SeasonGuiScreen extends Screen {
         statusNameY = statusBadgeY; // größerer Name, optisch verankert auf Badge-Höhe
         // Coins/h = Coins pro Intervall × 10
         int coinsPerHour = data.ownCoinsPerInterval * 10;
-        addContentLine(Component.translatable("gui.seasonquestbyjdoe.season.status_coins_per_hour", colored(coinsPerHour, ChatFormatting.GOLD)), textLX, statusBadgeY + 15, textLW);
+        addContentLine(Component.translatable("gui.seasonquestbymg98.season.status_coins_per_hour", colored(coinsPerHour, ChatFormatting.GOLD)), textLX, statusBadgeY + 15, textLW);
 
         // Unten: XP-Fortschritt
         int titleY = statusBadgeY + statusBadgeSize + 6;
-        addContentLine(Component.translatable("gui.seasonquestbyjdoe.season.status_progress_title"), x + 6, titleY, w - 12);
+        addContentLine(Component.translatable("gui.seasonquestbymg98.season.status_progress_title"), x + 6, titleY, w - 12);
         int barY = titleY + 11;
         // Beschriftung unter der Fortschrittsleiste: 0 / Gesamt / verbleibende XP.
         if (data.isMaxRang) {
-            addContentLine(Component.translatable("gui.seasonquestbyjdoe.season.max_rank"), x + 6, barY, w - 12);
+            addContentLine(Component.translatable("gui.seasonquestbymg98.season.max_rank"), x + 6, barY, w - 12);
         } else {
             int currentRankXp = RANG_DATA[data.ownRang - 1][0];
             int nextRankXp = RANG_DATA[data.ownRang][0];
@@ -705,7 +705,7 @@ public class SeasonGuiScreen extends Screen {
             int totalLabelW = font.width(totalLabel);
             addContentLine(totalLabel, progressBarX + progressBarW - totalLabelW, barY + 11, totalLabelW + 2);
 
-            addContentLine(Component.translatable("gui.seasonquestbyjdoe.season.status_xp_to_next_named", colored(data.xpToNextRang, ChatFormatting.RED), coloredRangName(data.ownRang + 1)), x + 6, barY + 22, w - 12);
+            addContentLine(Component.translatable("gui.seasonquestbymg98.season.status_xp_to_next_named", colored(data.xpToNextRang, ChatFormatting.RED), coloredRangName(data.ownRang + 1)), x + 6, barY + 22, w - 12);
         }
 
         return y + statusCardH;
@@ -778,7 +778,7 @@ public class SeasonGuiScreen extends Screen {
                 int labelX = nodeCenterX - labelW / 2;
                 if (labelX >= x && labelX + labelW <= x + w) addContentLine(label, labelX, y + nodeSize + 2, Math.max(labelW, 1));
                 // Coins/h = Coins-pro-Intervall × 10 (siehe buildStatusCard)
-                Component coinLabel = Component.translatable("gui.seasonquestbyjdoe.season.status_coins_per_hour", RANG_DATA[rang - 1][1] * 10).withStyle(ChatFormatting.DARK_GRAY);
+                Component coinLabel = Component.translatable("gui.seasonquestbymg98.season.status_coins_per_hour", RANG_DATA[rang - 1][1] * 10).withStyle(ChatFormatting.DARK_GRAY);
                 int coinLabelW = font.width(coinLabel);
                 int coinLabelX = nodeCenterX - coinLabelW / 2;
                 if (coinLabelX >= x && coinLabelX + coinLabelW <= x + w) addContentLine(coinLabel, coinLabelX, y + nodeSize + 11, Math.max(coinLabelW, 1));
@@ -793,12 +793,12 @@ public class SeasonGuiScreen extends Screen {
 
     private Component buildSeasonStatusComponent() {
         if (data.currentSeason > 0) {
-            return Component.translatable("gui.seasonquestbyjdoe.season.info_season_active", colored(data.currentSeason, ChatFormatting.GREEN));
+            return Component.translatable("gui.seasonquestbymg98.season.info_season_active", colored(data.currentSeason, ChatFormatting.GREEN));
         }
         if (data.cyclePendingStartSeason > 0 && data.cycleNextRotationMillis > System.currentTimeMillis()) {
-            return Component.translatable("gui.seasonquestbyjdoe.season.info_season_next", colored(formatDuration(data.cycleNextRotationMillis - System.currentTimeMillis()), ChatFormatting.GRAY));
+            return Component.translatable("gui.seasonquestbymg98.season.info_season_next", colored(formatDuration(data.cycleNextRotationMillis - System.currentTimeMillis()), ChatFormatting.GRAY));
         }
-        return Component.translatable("gui.seasonquestbyjdoe.season.info_season_none");
+        return Component.translatable("gui.seasonquestbymg98.season.info_season_none");
     }
 
     // ---- Tab 3: Admin ----
@@ -812,17 +812,17 @@ public class SeasonGuiScreen extends Screen {
         int boxW = panelW - 8;
         int y = panelY + 40;
 
-        addContentLine(Component.translatable("gui.seasonquestbyjdoe.admin.title"), textX, y, lineW);
+        addContentLine(Component.translatable("gui.seasonquestbymg98.admin.title"), textX, y, lineW);
         y += 14;
 
         // ═══ Box: Registrierte Seasons ═══
         int box1StartY = y;
         y += 4;
-        addContentLine(Component.translatable("gui.seasonquestbyjdoe.admin.box.registered_seasons"), textX, y, lineW);
+        addContentLine(Component.translatable("gui.seasonquestbymg98.admin.box.registered_seasons"), textX, y, lineW);
         y += 11;
 
         if (data.registeredSeasons.isEmpty()) {
-            addContentLine(Component.translatable("gui.seasonquestbyjdoe.admin.no_seasons_hint"), textX, y, lineW);
+            addContentLine(Component.translatable("gui.seasonquestbymg98.admin.no_seasons_hint"), textX, y, lineW);
             y += 12;
         } else {
             int rowH = 18;
@@ -837,20 +837,20 @@ public class SeasonGuiScreen extends Screen {
                         .withStyle(isCurrent ? ChatFormatting.GREEN : ChatFormatting.GRAY)
                         .append(Component.literal("Season " + rs.season + " ")
                                 .withStyle(isCurrent ? ChatFormatting.GREEN : ChatFormatting.GRAY))
-                        .append(Component.translatable("gui.seasonquestbyjdoe.admin.chapter_id_hint", rs.chapterId)
+                        .append(Component.translatable("gui.seasonquestbymg98.admin.chapter_id_hint", rs.chapterId)
                                 .withStyle(ChatFormatting.DARK_GRAY));
                 addContentLine(entry, textX, y, textColW);
 
                 int btnY2 = y - (int) scrollOffset + (rowH - btnH) / 2 - 4;
                 if (isCurrent) {
                     addContentButton(btnY2, btnH, Button.builder(
-                                    Component.translatable("gui.seasonquestbyjdoe.admin.deactivate_button"),
+                                    Component.translatable("gui.seasonquestbymg98.admin.deactivate_button"),
                                     btn -> PacketDistributor.sendToServer(new SeasonNetworking.AdminDeactivateSeasonPayload()))
                             .bounds(btnCol, btnY2, btnW, btnH).build());
                 } else {
                     int seasonToSet = rs.season;
                     addContentButton(btnY2, btnH, Button.builder(
-                                    Component.translatable("gui.seasonquestbyjdoe.admin.set_button"),
+                                    Component.translatable("gui.seasonquestbymg98.admin.set_button"),
                                     btn -> PacketDistributor.sendToServer(new SeasonNetworking.AdminSetSeasonPayload(seasonToSet)))
                             .bounds(btnCol, btnY2, btnW, btnH).build());
                 }
@@ -864,32 +864,32 @@ public class SeasonGuiScreen extends Screen {
         y += 7;
         int box2StartY = y;
         y += 4;
-        addContentLine(Component.translatable("gui.seasonquestbyjdoe.admin.box.manage_seasons"), textX, y, lineW);
+        addContentLine(Component.translatable("gui.seasonquestbymg98.admin.box.manage_seasons"), textX, y, lineW);
         y += 11;
 
         // -- Hinzufügen --
-        addContentLine(Component.translatable("gui.seasonquestbyjdoe.admin.add_season_label"), textX, y, lineW);
+        addContentLine(Component.translatable("gui.seasonquestbymg98.admin.add_season_label"), textX, y, lineW);
         y += 12;
 
         int rowY = y - (int) scrollOffset;
         if (addSeasonSelectIndex >= data.maxSeasons) addSeasonSelectIndex = 0;
         addContentButton(rowY, 20, Button.builder(
-                        Component.translatable("gui.seasonquestbyjdoe.admin.season_entry", addSeasonSelectIndex + 1),
+                        Component.translatable("gui.seasonquestbymg98.admin.season_entry", addSeasonSelectIndex + 1),
                         btn -> {
                             addSeasonSelectIndex = (addSeasonSelectIndex + 1) % data.maxSeasons;
-                            btn.setMessage(Component.translatable("gui.seasonquestbyjdoe.admin.season_entry", addSeasonSelectIndex + 1));
+                            btn.setMessage(Component.translatable("gui.seasonquestbymg98.admin.season_entry", addSeasonSelectIndex + 1));
                         })
                 .bounds(textX, rowY, 65, 20).build());
 
         addChapterIdBox = new EditBox(font, textX + 70, rowY, 150, 20,
-                Component.translatable("gui.seasonquestbyjdoe.admin.chapter_id_placeholder"));
+                Component.translatable("gui.seasonquestbymg98.admin.chapter_id_placeholder"));
         addChapterIdBox.setMaxLength(16);
         addChapterIdBox.setValue(preservedChapterIdText);
-        addChapterIdBox.setHint(Component.translatable("gui.seasonquestbyjdoe.admin.chapter_id_placeholder"));
+        addChapterIdBox.setHint(Component.translatable("gui.seasonquestbymg98.admin.chapter_id_placeholder"));
         addContentButton(rowY, 20, addChapterIdBox);
 
         addContentButton(rowY, 20, Button.builder(
-                        Component.translatable("gui.seasonquestbyjdoe.admin.add_button"),
+                        Component.translatable("gui.seasonquestbymg98.admin.add_button"),
                         btn -> {
                             String chapterId = addChapterIdBox.getValue().trim();
                             if (!chapterId.isEmpty()) {
@@ -904,22 +904,22 @@ public class SeasonGuiScreen extends Screen {
         // -- Entfernen --
         // Remove-Zeile wird übersprungen, wenn keine Registrierungen vorliegen
         if (!data.registeredSeasons.isEmpty()) {
-            addContentLine(Component.translatable("gui.seasonquestbyjdoe.admin.remove_season_label"), textX, y, lineW);
+            addContentLine(Component.translatable("gui.seasonquestbymg98.admin.remove_season_label"), textX, y, lineW);
             y += 12;
 
             rowY = y - (int) scrollOffset;
             if (removeSeasonSelectIndex >= data.registeredSeasons.size()) removeSeasonSelectIndex = 0;
             int removeSeasonNumber = data.registeredSeasons.get(removeSeasonSelectIndex).season;
             addContentButton(rowY, 20, Button.builder(
-                            Component.translatable("gui.seasonquestbyjdoe.admin.season_entry", removeSeasonNumber),
+                            Component.translatable("gui.seasonquestbymg98.admin.season_entry", removeSeasonNumber),
                             btn -> {
                                 removeSeasonSelectIndex = (removeSeasonSelectIndex + 1) % data.registeredSeasons.size();
-                                btn.setMessage(Component.translatable("gui.seasonquestbyjdoe.admin.season_entry", data.registeredSeasons.get(removeSeasonSelectIndex).season));
+                                btn.setMessage(Component.translatable("gui.seasonquestbymg98.admin.season_entry", data.registeredSeasons.get(removeSeasonSelectIndex).season));
                             })
                     .bounds(textX, rowY, 65, 20).build());
 
             addContentButton(rowY, 20, Button.builder(
-                            Component.translatable("gui.seasonquestbyjdoe.admin.remove_button"),
+                            Component.translatable("gui.seasonquestbymg98.admin.remove_button"),
                             btn -> {
                                 if (removeSeasonSelectIndex < data.registeredSeasons.size()) {
                                     int currentRemoveSeason = data.registeredSeasons.get(removeSeasonSelectIndex).season;
@@ -937,32 +937,32 @@ public class SeasonGuiScreen extends Screen {
         y += 7;
         int box3StartY = y;
         y += 4;
-        addContentLine(Component.translatable("gui.seasonquestbyjdoe.admin.box.cycle_control"), textX, y, lineW);
+        addContentLine(Component.translatable("gui.seasonquestbymg98.admin.box.cycle_control"), textX, y, lineW);
         y += 11;
 
         Component zyklusStatus;
         if (data.cycleRunning) {
             if (data.pendingStartSeason > 0) {
-                zyklusStatus = Component.translatable("gui.seasonquestbyjdoe.admin.cycle_pending_start");
+                zyklusStatus = Component.translatable("gui.seasonquestbymg98.admin.cycle_pending_start");
             } else if (data.pendingStop) {
-                zyklusStatus = Component.translatable("gui.seasonquestbyjdoe.admin.cycle_pending_stop");
+                zyklusStatus = Component.translatable("gui.seasonquestbymg98.admin.cycle_pending_stop");
             } else {
-                zyklusStatus = Component.translatable("gui.seasonquestbyjdoe.admin.cycle_running");
+                zyklusStatus = Component.translatable("gui.seasonquestbymg98.admin.cycle_running");
             }
         } else {
-            zyklusStatus = Component.translatable("gui.seasonquestbyjdoe.admin.cycle_stopped");
+            zyklusStatus = Component.translatable("gui.seasonquestbymg98.admin.cycle_stopped");
         }
-        addContentLine(Component.translatable("gui.seasonquestbyjdoe.admin.cycle_status", zyklusStatus), textX, y, lineW);
+        addContentLine(Component.translatable("gui.seasonquestbymg98.admin.cycle_status", zyklusStatus), textX, y, lineW);
         y += 10;
         if (data.cycleRunning && data.nextRotationAtMillis > 0) {
             String ts = formatTimestamp(data.nextRotationAtMillis);
             Component rotationLine;
             if (data.pendingStartSeason > 0) {
-                rotationLine = Component.translatable("gui.seasonquestbyjdoe.admin.season_starts", data.pendingStartSeason, ts);
+                rotationLine = Component.translatable("gui.seasonquestbymg98.admin.season_starts", data.pendingStartSeason, ts);
             } else if (data.pendingStop) {
-                rotationLine = Component.translatable("gui.seasonquestbyjdoe.admin.season_runs_until", data.currentSeason, ts);
+                rotationLine = Component.translatable("gui.seasonquestbymg98.admin.season_runs_until", data.currentSeason, ts);
             } else {
-                rotationLine = Component.translatable("gui.seasonquestbyjdoe.admin.next_rotation", ts);
+                rotationLine = Component.translatable("gui.seasonquestbymg98.admin.next_rotation", ts);
             }
             addContentLine(rotationLine, textX, y, lineW);
             y += 10;
@@ -972,32 +972,32 @@ public class SeasonGuiScreen extends Screen {
         if (data.cycleRunning) {
             rowY = y - (int) scrollOffset;
             addContentButton(rowY, 20, Button.builder(
-                            Component.translatable("gui.seasonquestbyjdoe.admin.stop_cycle"),
+                            Component.translatable("gui.seasonquestbymg98.admin.stop_cycle"),
                             btn -> PacketDistributor.sendToServer(new SeasonNetworking.AdminStopCyclePayload()))
                     .bounds(textX, rowY, 120, 20).build());
             if (!data.pendingStop) {
                 addContentButton(rowY, 20, Button.builder(
-                                Component.translatable("gui.seasonquestbyjdoe.admin.soft_stop_cycle"),
+                                Component.translatable("gui.seasonquestbymg98.admin.soft_stop_cycle"),
                                 btn -> PacketDistributor.sendToServer(new SeasonNetworking.AdminSoftStopCyclePayload()))
                         .bounds(textX + 128, rowY, 120, 20).build());
                 addContentButton(rowY, 20, Button.builder(
-                                Component.translatable("gui.seasonquestbyjdoe.admin.rotate_now"),
+                                Component.translatable("gui.seasonquestbymg98.admin.rotate_now"),
                                 btn -> PacketDistributor.sendToServer(new SeasonNetworking.AdminRotateNowPayload()))
                         .bounds(textX + 256, rowY, 115, 20).build());
             } else {
                 addContentButton(rowY, 20, Button.builder(
-                                Component.translatable("gui.seasonquestbyjdoe.admin.rotate_now"),
+                                Component.translatable("gui.seasonquestbymg98.admin.rotate_now"),
                                 btn -> PacketDistributor.sendToServer(new SeasonNetworking.AdminRotateNowPayload()))
                         .bounds(textX + 128, rowY, 120, 20).build());
             }
             y += 26;
         } else if (!data.registeredSeasons.isEmpty()) {
-            addContentLine(Component.translatable("gui.seasonquestbyjdoe.admin.start_cycle_label"), textX, y, lineW);
+            addContentLine(Component.translatable("gui.seasonquestbymg98.admin.start_cycle_label"), textX, y, lineW);
             y += 12;
 
             // Zeile 1: Seasonwahl
             rowY = y - (int) scrollOffset;
-            addLabel(textX, rowY + 9, Component.translatable("gui.seasonquestbyjdoe.admin.label_season"));
+            addLabel(textX, rowY + 9, Component.translatable("gui.seasonquestbymg98.admin.label_season"));
             if (startCycleSeasonSelectIndex >= data.registeredSeasons.size()) startCycleSeasonSelectIndex = 0;
             addContentButton(rowY, 20, Button.builder(
                             Component.literal(String.valueOf(data.registeredSeasons.get(startCycleSeasonSelectIndex).season)),
@@ -1014,11 +1014,11 @@ public class SeasonGuiScreen extends Screen {
             int hourX = wochentagX + wochentagW + 6;
             int minuteX = hourX + 28 + 6;
             int labelRowY = y - (int) scrollOffset;
-            addLabelCentered(hourX, labelRowY, 28, Component.translatable("gui.seasonquestbyjdoe.admin.label_hour"));
-            addLabelCentered(minuteX, labelRowY, 28, Component.translatable("gui.seasonquestbyjdoe.admin.label_minute"));
+            addLabelCentered(hourX, labelRowY, 28, Component.translatable("gui.seasonquestbymg98.admin.label_hour"));
+            addLabelCentered(minuteX, labelRowY, 28, Component.translatable("gui.seasonquestbymg98.admin.label_minute"));
             y += 9;
             rowY = y - (int) scrollOffset;
-            addLabel(textX, rowY + 9, Component.translatable("gui.seasonquestbyjdoe.admin.label_day"));
+            addLabel(textX, rowY + 9, Component.translatable("gui.seasonquestbymg98.admin.label_day"));
             addContentButton(rowY, 20, Button.builder(
                             Component.translatable(WEEKDAY_KEYS[startCycleDaySelectIndex]),
                             btn -> {
@@ -1026,11 +1026,11 @@ public class SeasonGuiScreen extends Screen {
                                 btn.setMessage(Component.translatable(WEEKDAY_KEYS[startCycleDaySelectIndex]));
                             })
                     .bounds(wochentagX, rowY, wochentagW, 20).build());
-            startCycleHourBox = new EditBox(font, hourX, rowY, 28, 20, Component.translatable("gui.seasonquestbyjdoe.admin.label_hour"));
+            startCycleHourBox = new EditBox(font, hourX, rowY, 28, 20, Component.translatable("gui.seasonquestbymg98.admin.label_hour"));
             startCycleHourBox.setValue(preservedHourText.isEmpty() ? String.valueOf(data.startHour) : preservedHourText);
             startCycleHourBox.setMaxLength(2);
             addContentButton(rowY, 20, startCycleHourBox);
-            startCycleMinuteBox = new EditBox(font, minuteX, rowY, 28, 20, Component.translatable("gui.seasonquestbyjdoe.admin.label_minute"));
+            startCycleMinuteBox = new EditBox(font, minuteX, rowY, 28, 20, Component.translatable("gui.seasonquestbymg98.admin.label_minute"));
             startCycleMinuteBox.setValue(preservedMinuteText.isEmpty() ? String.valueOf(data.startMinute) : preservedMinuteText);
             startCycleMinuteBox.setMaxLength(2);
             addContentButton(rowY, 20, startCycleMinuteBox);
@@ -1040,16 +1040,16 @@ public class SeasonGuiScreen extends Screen {
             int daysX = textX + 68;
             int hoursX = daysX + 28 + 6;
             labelRowY = y - (int) scrollOffset;
-            addLabelCentered(daysX, labelRowY, 28, Component.translatable("gui.seasonquestbyjdoe.admin.label_days"));
-            addLabelCentered(hoursX, labelRowY, 28, Component.translatable("gui.seasonquestbyjdoe.admin.label_hours"));
+            addLabelCentered(daysX, labelRowY, 28, Component.translatable("gui.seasonquestbymg98.admin.label_days"));
+            addLabelCentered(hoursX, labelRowY, 28, Component.translatable("gui.seasonquestbymg98.admin.label_hours"));
             y += 9;
             rowY = y - (int) scrollOffset;
-            addLabel(textX, rowY + 9, Component.translatable("gui.seasonquestbyjdoe.admin.label_interval"));
-            startCycleIntervalDaysBox = new EditBox(font, daysX, rowY, 28, 20, Component.translatable("gui.seasonquestbyjdoe.admin.label_days"));
+            addLabel(textX, rowY + 9, Component.translatable("gui.seasonquestbymg98.admin.label_interval"));
+            startCycleIntervalDaysBox = new EditBox(font, daysX, rowY, 28, 20, Component.translatable("gui.seasonquestbymg98.admin.label_days"));
             startCycleIntervalDaysBox.setValue(preservedIntervalDaysText.isEmpty() ? String.valueOf(data.intervalDays) : preservedIntervalDaysText);
             startCycleIntervalDaysBox.setMaxLength(2);
             addContentButton(rowY, 20, startCycleIntervalDaysBox);
-            startCycleIntervalHoursBox = new EditBox(font, hoursX, rowY, 28, 20, Component.translatable("gui.seasonquestbyjdoe.admin.label_hours"));
+            startCycleIntervalHoursBox = new EditBox(font, hoursX, rowY, 28, 20, Component.translatable("gui.seasonquestbymg98.admin.label_hours"));
             startCycleIntervalHoursBox.setValue(preservedIntervalHoursText.isEmpty() ? String.valueOf(data.intervalHours) : preservedIntervalHoursText);
             startCycleIntervalHoursBox.setMaxLength(2);
             addContentButton(rowY, 20, startCycleIntervalHoursBox);
@@ -1058,7 +1058,7 @@ public class SeasonGuiScreen extends Screen {
             // Start-Button
             rowY = y - (int) scrollOffset;
             addContentButton(rowY, 20, Button.builder(
-                            Component.translatable("gui.seasonquestbyjdoe.admin.start_button"),
+                            Component.translatable("gui.seasonquestbymg98.admin.start_button"),
                             btn -> {
                                 String day = WEEKDAY_VALUES[startCycleDaySelectIndex].name();
                                 int hour = parseIntSafe(startCycleHourBox.getValue(), 18, 0, 23);
@@ -1073,7 +1073,7 @@ public class SeasonGuiScreen extends Screen {
                     .bounds(textX, rowY, 100, 20).build());
             y += 24;
 
-            addContentLine(Component.translatable("gui.seasonquestbyjdoe.admin.interval_hint"), textX, y, lineW);
+            addContentLine(Component.translatable("gui.seasonquestbymg98.admin.interval_hint"), textX, y, lineW);
             y += 10;
         }
 
@@ -1084,12 +1084,12 @@ public class SeasonGuiScreen extends Screen {
         y += 7;
         int box4StartY = y;
         y += 4;
-        addContentLine(Component.translatable("gui.seasonquestbyjdoe.admin.box.maintenance"), textX, y, lineW);
+        addContentLine(Component.translatable("gui.seasonquestbymg98.admin.box.maintenance"), textX, y, lineW);
         y += 11;
 
         rowY = y - (int) scrollOffset;
         addContentButton(rowY, 20, Button.builder(
-                        Component.translatable("gui.seasonquestbyjdoe.admin.reset_chapters"),
+                        Component.translatable("gui.seasonquestbymg98.admin.reset_chapters"),
                         btn -> PacketDistributor.sendToServer(new SeasonNetworking.AdminResetChaptersPayload()))
                 .bounds(textX, rowY, 180, 20).build());
         y += 24;
@@ -1098,7 +1098,7 @@ public class SeasonGuiScreen extends Screen {
 
         // ═══ Log ═══
         y += 7;
-        addContentLine(Component.translatable("gui.seasonquestbyjdoe.admin.log_title"), textX, y, lineW);
+        addContentLine(Component.translatable("gui.seasonquestbymg98.admin.log_title"), textX, y, lineW);
         y += 10;
 
         if (data.recentLog != null && !data.recentLog.isBlank()) {
@@ -1107,7 +1107,7 @@ public class SeasonGuiScreen extends Screen {
                 y += 10;
             }
         } else {
-            addContentLine(Component.translatable("gui.seasonquestbyjdoe.admin.log_empty"), textX, y, lineW);
+            addContentLine(Component.translatable("gui.seasonquestbymg98.admin.log_empty"), textX, y, lineW);
             y += 10;
         }
 
@@ -1171,7 +1171,7 @@ public class SeasonGuiScreen extends Screen {
         guiGraphics.fill(0, 0, width, height, 0x90101010);
 
         if (data == null) {
-            guiGraphics.drawCenteredString(font, Component.translatable("gui.seasonquestbyjdoe.loading"), width / 2, height / 2, 0xFFFFFF);
+            guiGraphics.drawCenteredString(font, Component.translatable("gui.seasonquestbymg98.loading"), width / 2, height / 2, 0xFFFFFF);
             super.render(guiGraphics, mouseX, mouseY, partialTick);
             return;
         }
@@ -1242,7 +1242,7 @@ public class SeasonGuiScreen extends Screen {
             int backGlyphW = font.width(backGlyph);
             guiGraphics.drawString(font, backGlyph, backBtnX + (HEADER_NAV_BTN_SIZE - backGlyphW) / 2, backBtnY + 6, 0xFFFFFF, false);
             if (backHovered) {
-                pendingNavTooltip = Component.translatable("gui.seasonquestbyjdoe.header.back_to_hub_tooltip");
+                pendingNavTooltip = Component.translatable("gui.seasonquestbymg98.header.back_to_hub_tooltip");
             }
         }
         boolean closeHovered = mouseX >= closeBtnX && mouseX < closeBtnX + HEADER_NAV_BTN_SIZE
@@ -1252,7 +1252,7 @@ public class SeasonGuiScreen extends Screen {
         int closeGlyphW = font.width(closeGlyph);
         guiGraphics.drawString(font, closeGlyph, closeBtnX + (HEADER_NAV_BTN_SIZE - closeGlyphW) / 2, closeBtnY + 6, 0xFFFFFF, false);
         if (closeHovered) {
-            pendingNavTooltip = Component.translatable("gui.seasonquestbyjdoe.header.close_tooltip");
+            pendingNavTooltip = Component.translatable("gui.seasonquestbymg98.header.close_tooltip");
         }
 
         // Content-Widgets (gescrollt via scissor)
@@ -1331,8 +1331,8 @@ public class SeasonGuiScreen extends Screen {
                 }
 
                 if (hovered) {
-                    if (node.achieved()) hoveredRankTooltip = Component.translatable("gui.seasonquestbyjdoe.season.rank_achieved_tooltip");
-                    else if (node.current()) hoveredRankTooltip = Component.translatable("gui.seasonquestbyjdoe.season.rank_current_tooltip");
+                    if (node.achieved()) hoveredRankTooltip = Component.translatable("gui.seasonquestbymg98.season.rank_achieved_tooltip");
+                    else if (node.current()) hoveredRankTooltip = Component.translatable("gui.seasonquestbymg98.season.rank_current_tooltip");
                 }
             }
             guiGraphics.disableScissor();
@@ -1415,7 +1415,7 @@ public class SeasonGuiScreen extends Screen {
             guiGraphics.pose().popPose();
             guiGraphics.disableScissor();
             if (seasonChipHovered) {
-                guiGraphics.renderTooltip(this.font, Component.translatable("gui.seasonquestbyjdoe.season.status_open_quests_tooltip"), mouseX, mouseY);
+                guiGraphics.renderTooltip(this.font, Component.translatable("gui.seasonquestbymg98.season.status_open_quests_tooltip"), mouseX, mouseY);
             }
         }
 
