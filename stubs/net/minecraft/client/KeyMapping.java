@@ -4,13 +4,9 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 /** Stand-in for Minecraft's KeyMapping: counts presses until the mod consumes them. */
 public class KeyMapping {
-    private final String name;
-    private final int key;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int key, String category) {
-        this.name = name;
-        this.key = key;
     }
 
     public boolean consumeClick() {
@@ -21,7 +17,4 @@ public class KeyMapping {
 
     /** Host: the player presses the key. */
     public void press() { clickCount++; }
-
-    public String getName() { return name; }
-    public int getKey() { return key; }
 }

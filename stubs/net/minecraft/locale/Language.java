@@ -38,8 +38,6 @@ public final class Language {
         instance = lang;
     }
 
-    public String getOrDefault(String key) { return strings.getOrDefault(key, key); }
-
     /** Translates the key and fills %s / %n$s with the args (components as their text). */
     public String format(String key, Object... args) {
         String pattern = strings.get(key);

@@ -32,8 +32,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent append(Component sibling) { siblings.add(sibling); return this; }
 
-    public Style getStyle() { return style; }
-
     @Override
     public String getString() {
         StringBuilder sb = new StringBuilder(args == null ? text : Language.getInstance().format(text, args));

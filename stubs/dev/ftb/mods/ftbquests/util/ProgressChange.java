@@ -4,15 +4,11 @@ import dev.ftb.mods.ftbquests.quest.QuestObjectBase;
 
 import java.util.UUID;
 
-/** Stand-in for FTB Quests' ProgressChange: who changes which object's progress, and whether it is a reset. */
+/** Stand-in for FTB Quests' ProgressChange: a change of an object's progress by a player; here only whether it is a reset. */
 public class ProgressChange {
-    private final QuestObjectBase origin;
-    private final UUID playerId;
     private boolean reset;
 
     public ProgressChange(QuestObjectBase origin, UUID playerId) {
-        this.origin = origin;
-        this.playerId = playerId;
     }
 
     public ProgressChange setReset(boolean reset) { this.reset = reset; return this; }

@@ -49,8 +49,6 @@ public abstract class Screen {
 
     public List<AbstractWidget> children() { return widgets; }
 
-    public Component getTitle() { return title; }
-
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         renderBackground(graphics, mouseX, mouseY, partialTick);
         for (AbstractWidget w : List.copyOf(widgets)) w.render(graphics, mouseX, mouseY, partialTick);

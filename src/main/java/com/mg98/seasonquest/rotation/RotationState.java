@@ -44,6 +44,7 @@ public final class RotationState {
 
     /** Startet den Zyklus: startSeason beginnt zum naechsten Wochentag/Uhrzeit, danach alle interval. */
     public static void start(int startSeason, DayOfWeek day, int hour, int minute, int days, int hours) {
+        long firstStart = nextOccurrence(day, hour, minute, ZonedDateTime.now(ZONE));
         startDay = day;
         startHour = hour;
         startMinute = minute;
@@ -52,16 +53,16 @@ public final class RotationState {
         pendingStartSeason = startSeason;
         pendingStop = false;
         running = true;
-        nextRotationAtMillis = nextOccurrence(ZonedDateTime.now(ZONE));
+        nextRotationAtMillis = firstStart;
         save();
         Log.info("[SeasonQuest] Zyklus gestartet: Season " + startSeason + " beginnt " + day + " " + hour + ":"
             + String.format("%02d", minute) + " (Europe/Berlin), Intervall " + days + " d " + hours + " h.");
     }
 
-    /** Naechster Zeitpunkt von startDay/startHour:startMinute nach now (nie now selbst). */
-    static long nextOccurrence(ZonedDateTime now) {
-        ZonedDateTime next = now.with(TemporalAdjusters.nextOrSame(startDay))
-            .withHour(startHour).withMinute(startMinute).withSecond(0).withNano(0);
+    /** Naechster Zeitpunkt von Wochentag und Uhrzeit nach now (nie now selbst). */
+    private static long nextOccurrence(DayOfWeek day, int hour, int minute, ZonedDateTime now) {
+        ZonedDateTime next = now.with(TemporalAdjusters.nextOrSame(day))
+            .withHour(hour).withMinute(minute).withSecond(0).withNano(0);
         if (!next.isAfter(now)) next = next.plusWeeks(1);
         return next.toInstant().toEpochMilli();
     }
