@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mg98.seasonquest.ftb.SeasonRegistry;
 import com.mg98.seasonquest.gui.SeasonGuiManager;
+import com.mg98.seasonquest.gui.SeasonGuiScreen;
 import com.mg98.seasonquest.rotation.RotationState;
 import com.mg98.seasonquest.rotation.SeasonRotation;
 
@@ -57,7 +58,9 @@ class ScreenTest extends SeasonTestBase {
 
     @Test
     void themeSwatchRecoloursPanelAndClosesPicker() {
+        Minecraft.getInstance().setScreen(new SeasonGuiScreen(null));
         run("/season");
+        assertTrue(screen().contains("Season leaderboard"));
         assertTrue(panelFilled(-13682102));
         run("click Choose colour theme");
         assertTrue(screen().contains("{Green}"));

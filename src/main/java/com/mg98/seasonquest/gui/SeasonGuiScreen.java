@@ -293,7 +293,14 @@ public class SeasonGuiScreen extends Screen {
     }
 
     public void updateData(SeasonGuiData newData) {
+        boolean loading = this.data == null;
         this.data = newData;
+        if (loading) {
+            // Erste Daten nach dem Ladezustand: Tabs, Theme-Button und Inhaltsbereich jetzt aufbauen
+            if (data.isAdmin) startCycleDaySelectIndex = indexOfDay(data.startDay);
+            buildAllWidgets();
+            return;
+        }
         if (isAnyEditBoxFocused()) return;
         refreshDataOnly();
     }
