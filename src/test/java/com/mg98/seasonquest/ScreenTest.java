@@ -61,11 +61,11 @@ class ScreenTest extends SeasonTestBase {
         Minecraft.getInstance().setScreen(new SeasonGuiScreen(null));
         run("/season");
         assertTrue(screen().contains("Season leaderboard"));
-        assertTrue(panelFilled(-13682102));
+        assertTrue(panelFilled(0xFF2F3A4A));
         run("click Choose colour theme");
         assertTrue(screen().contains("{Green}"));
         run("click Green");
-        assertTrue(panelFilled(-14009810));
+        assertTrue(panelFilled(0xFF2A3A2E));
         assertFalse(screen().contains("{Green}"));
     }
 

@@ -63,14 +63,14 @@ public class SeasonGuiScreen extends Screen {
     // Reihenfolge wie THEME_KEYS; je Eintrag:
     // {fill, highlight, shadow, outerBorder, tabActive, tabInactive, titleBar}
     private static final int[][] THEMES = {
-            {-13682102, -11575437, -15460321, -16118768, -12958120, -13682102, -3562969},
-            {-14009810, -11901360, -15722481, -16249848, -13285074, -14009810, -7360961},
-            {-12965332, -10073523, -15200496, -15988984, -11979730, -12965332, -4896737},
-            {-13424066, -11122066, -15462374, -16119795, -12569510, -13424066, -6594615},
-            {-12964060, -10071489, -15200502, -15988987, -11977684, -12964060, -2522065},
-            {-14403014, -12622234, -16115688, -16446452, -13874871, -14403014, -13650512},
-            {-12966865, -10076329, -15201772, -15989494, -11981764, -12966865, -3586945},
-            {-12958648, -9534840, -15460326, -16118771, -11970982, -12958648, -10496280},
+            {0xFF2F3A4A, 0xFF4F5F73, 0xFF14181F, 0xFF0A0C10, 0xFF3A4658, 0xFF2F3A4A, 0xFFC9A227},
+            {0xFF2A3A2E, 0xFF4A6650, 0xFF10180F, 0xFF080C08, 0xFF35492E, 0xFF2A3A2E, 0xFF8FAE3F},
+            {0xFF3A2A2C, 0xFF664A4D, 0xFF180F10, 0xFF0C0708, 0xFF49342E, 0xFF3A2A2C, 0xFFB5481F},
+            {0xFF332A3E, 0xFF564A6E, 0xFF14101A, 0xFF0A080D, 0xFF40345A, 0xFF332A3E, 0xFF9B5FC9},
+            {0xFF3A2F24, 0xFF66523F, 0xFF180F0A, 0xFF0C0705, 0xFF493C2C, 0xFF3A2F24, 0xFFD9842F},
+            {0xFF243A3A, 0xFF3F6666, 0xFF0A1818, 0xFF050C0C, 0xFF2C4949, 0xFF243A3A, 0xFF2FB5B0},
+            {0xFF3A242F, 0xFF663F57, 0xFF180A14, 0xFF0C050A, 0xFF492C3C, 0xFF3A242F, 0xFFC9447F},
+            {0xFF3A4448, 0xFF6E8288, 0xFF14181A, 0xFF0A0C0D, 0xFF49565A, 0xFF3A4448, 0xFF5FD6E8},
     };
 
     private int PANEL_FILL            = THEMES[0][0];
@@ -372,7 +372,7 @@ public class SeasonGuiScreen extends Screen {
                     buildAllWidgets();
                 })
                 .tooltip(Tooltip.create(Component.translatable("gui.seasonquestbymg98.tooltip.choose_theme")))
-                .bounds(gearX, tabBarY + (32 - gearSize), gearSize, gearSize).build();
+                .bounds(gearX, tabBarY + (tabSize - gearSize), gearSize, gearSize).build();
         addRenderableWidget(themeButton);
 
         if (themePickerOpen) buildThemePicker();
@@ -1222,7 +1222,7 @@ public class SeasonGuiScreen extends Screen {
             int perRow = 4;
             int dropW = perRow * swatchSize + (perRow - 1) * gap + 8;
             int dropX = gearX + gearSize - dropW;
-            int dropY = tabBarY + (32 - gearSize) + gearSize + 2;
+            int dropY = tabBarY + (tabSize - gearSize) + gearSize + 2;
             int rows = (THEMES.length + perRow - 1) / perRow;
             int dropH = rows * swatchSize + (rows - 1) * gap + 8;
             drawBevelRect(guiGraphics, dropX - 2, dropY - 2, dropW + 4, dropH + 4, PANEL_FILL, false);
@@ -1432,13 +1432,13 @@ public class SeasonGuiScreen extends Screen {
         if (data.isAdmin) {
             drawTabBevel(guiGraphics, panelX + (tabSize + 3) * 2, tabSize, currentTab == TAB_ADMIN);
         }
-        drawBevelRect(guiGraphics, gearX, tabBarY + (32 - gearSize), gearSize, gearSize, themePickerOpen ? 0xFF1F2733 : PANEL_FILL, themePickerOpen);
+        drawBevelRect(guiGraphics, gearX, tabBarY + (tabSize - gearSize), gearSize, gearSize, themePickerOpen ? 0xFF1F2733 : PANEL_FILL, themePickerOpen);
         drawCenteredTexture(guiGraphics, ICON_RANGLISTE, panelX, currentTab == TAB_RANGLISTE ? tabBarY - 4 : tabBarY, tabSize, currentTab == TAB_RANGLISTE ? tabSize + 4 : tabSize, 20);
         drawCenteredTexture(guiGraphics, ICON_SEASON, panelX + tabSize + 3, currentTab == TAB_SEASON ? tabBarY - 4 : tabBarY, tabSize, currentTab == TAB_SEASON ? tabSize + 4 : tabSize, 20);
         if (data.isAdmin) {
             drawCenteredTexture(guiGraphics, ICON_ADMIN, panelX + (tabSize + 3) * 2, currentTab == TAB_ADMIN ? tabBarY - 4 : tabBarY, tabSize, currentTab == TAB_ADMIN ? tabSize + 4 : tabSize, 20);
         }
-        drawCenteredTexture(guiGraphics, ICON_THEME, gearX, tabBarY + (32 - gearSize), gearSize, gearSize, 18);
+        drawCenteredTexture(guiGraphics, ICON_THEME, gearX, tabBarY + (tabSize - gearSize), gearSize, gearSize, 18);
 
         // Theme-Swatches über den Swatch-Buttons
         for (SwatchPreview sw : themeSwatchPreviews) {
