@@ -182,11 +182,11 @@ public class SeasonGuiManager {
         }
 
         // Season state
-        int real = SeasonState.currentWeek;
-        root.addProperty("currentSeason", real);
-        // Kapitel-ID der aktuellen Season; leer, solange keine Season laeuft (real=0).
-        String currentBlockName = real > 0 ? SeasonRegistry.getChapterId(real) : null;
-        root.addProperty("currentSeasonChapterId", currentBlockName != null ? currentBlockName : "");
+        int currentSeason = SeasonState.currentWeek;
+        root.addProperty("currentSeason", currentSeason);
+        // Kapitel-ID der aktuellen Season; leer, solange keine Season laeuft (currentSeason=0).
+        String currentChapterId = currentSeason > 0 ? SeasonRegistry.getChapterId(currentSeason) : null;
+        root.addProperty("currentSeasonChapterId", currentChapterId != null ? currentChapterId : "");
         // Naechste Rotation (epoch ms, 0 wenn die Automatik nicht laeuft) und anstehende Uebergaenge.
         root.addProperty("nextRotationAtMillis",
             com.mg98.seasonquest.rotation.RotationState.running
@@ -237,14 +237,14 @@ public class SeasonGuiManager {
             admin.addProperty("pendingStartSeason", com.mg98.seasonquest.rotation.RotationState.pendingStartSeason);
             admin.addProperty("pendingStop", com.mg98.seasonquest.rotation.RotationState.pendingStop);
 
-            JsonArray sf = new JsonArray();
+            JsonArray registeredSeasons = new JsonArray();
             for (var e : SeasonRegistry.getAllEntries().entrySet()) {
                 JsonObject en = new JsonObject();
                 en.addProperty("season", e.getKey());
                 en.addProperty("chapterId", e.getValue());
-                sf.add(en);
+                registeredSeasons.add(en);
             }
-            admin.add("registeredSeasons", sf);
+            admin.add("registeredSeasons", registeredSeasons);
             admin.addProperty("recentLog", readRecentLog(15));
             admin.addProperty("maxSeasons", 24);
             root.add("admin", admin);

@@ -848,18 +848,18 @@ public class SeasonGuiScreen extends Screen {
                                 .withStyle(ChatFormatting.DARK_GRAY));
                 addContentLine(entry, textX, y, textColW);
 
-                int btnY2 = y - (int) scrollOffset + (rowH - btnH) / 2 - 4;
+                int btnY = y - (int) scrollOffset + (rowH - btnH) / 2 - 4;
                 if (isCurrent) {
-                    addContentButton(btnY2, btnH, Button.builder(
+                    addContentButton(btnY, btnH, Button.builder(
                                     Component.translatable("gui.seasonquestbymg98.admin.deactivate_button"),
                                     btn -> PacketDistributor.sendToServer(new SeasonNetworking.AdminDeactivateSeasonPayload()))
-                            .bounds(btnCol, btnY2, btnW, btnH).build());
+                            .bounds(btnCol, btnY, btnW, btnH).build());
                 } else {
                     int seasonToSet = rs.season;
-                    addContentButton(btnY2, btnH, Button.builder(
+                    addContentButton(btnY, btnH, Button.builder(
                                     Component.translatable("gui.seasonquestbymg98.admin.set_button"),
                                     btn -> PacketDistributor.sendToServer(new SeasonNetworking.AdminSetSeasonPayload(seasonToSet)))
-                            .bounds(btnCol, btnY2, btnW, btnH).build());
+                            .bounds(btnCol, btnY, btnW, btnH).build());
                 }
                 y += rowH;
             }
