@@ -2,21 +2,26 @@ package com.mg98.seasonquest.gui;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.mg98.seasonquest.api.event.SeasonRankChangeEvent;
 import com.mg98.seasonquest.ftb.SeasonRegistry;
+import com.mg98.seasonquest.rotation.RotationState;
 import com.mg98.seasonquest.state.SeasonState;
 import com.mg98.seasonquest.state.SeasonXpStore;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Style;
 import net.minecraft.network.chat.TextColor;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.common.NeoForge;
 
 /**
  * Manages season XP and state for the Season System.
@@ -102,7 +107,7 @@ public class SeasonGuiManager {
                 try {
                     var f = clazz.getDeclaredField("kjs$persistentData");
                     f.setAccessible(true);
-                    var tag = (net.minecraft.nbt.CompoundTag) f.get(player);
+                    var tag = (CompoundTag) f.get(player);
                     return tag != null ? tag.getInt(SEASON_XP_KEY) : 0;
                 } catch (NoSuchFieldException ignored) {
                     clazz = clazz.getSuperclass();
@@ -120,8 +125,7 @@ public class SeasonGuiManager {
         SeasonXpStore.recordXp(player.getUUID(), player.getName().getString(), clamped);
         int neuerRang = getRang(clamped);
         if (neuerRang != alterRang) {
-            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
-                new com.mg98.seasonquest.api.event.SeasonRankChangeEvent(player, alterRang, neuerRang));
+            NeoForge.EVENT_BUS.post(new SeasonRankChangeEvent(player, alterRang, neuerRang));
         }
     }
 
@@ -189,11 +193,11 @@ public class SeasonGuiManager {
         root.addProperty("currentSeasonChapterId", currentChapterId != null ? currentChapterId : "");
         // Naechste Rotation (epoch ms, 0 wenn die Automatik nicht laeuft) und anstehende Uebergaenge.
         root.addProperty("nextRotationAtMillis",
-            com.mg98.seasonquest.rotation.RotationState.running
-                ? com.mg98.seasonquest.rotation.RotationState.nextRotationAtMillis : 0L);
+            RotationState.running
+                ? RotationState.nextRotationAtMillis : 0L);
         root.addProperty("pendingStartSeason",
-            com.mg98.seasonquest.rotation.RotationState.pendingStartSeason);
-        root.addProperty("pendingStop", com.mg98.seasonquest.rotation.RotationState.pendingStop);
+            RotationState.pendingStartSeason);
+        root.addProperty("pendingStop", RotationState.pendingStop);
 
         // Saison-Leiter: alle registrierten Season-Nummern, die aktuelle markiert.
         JsonArray seasonLadder = new JsonArray();
@@ -227,15 +231,15 @@ public class SeasonGuiManager {
         root.addProperty("isAdmin", isAdmin);
         if (isAdmin) {
             JsonObject admin = new JsonObject();
-            admin.addProperty("cycleRunning", com.mg98.seasonquest.rotation.RotationState.running);
-            admin.addProperty("intervalDays", com.mg98.seasonquest.rotation.RotationState.intervalDays);
-            admin.addProperty("intervalHours", com.mg98.seasonquest.rotation.RotationState.intervalHours);
-            admin.addProperty("startDay", com.mg98.seasonquest.rotation.RotationState.startDay.name());
-            admin.addProperty("startHour", com.mg98.seasonquest.rotation.RotationState.startHour);
-            admin.addProperty("startMinute", com.mg98.seasonquest.rotation.RotationState.startMinute);
-            admin.addProperty("nextRotationAtMillis", com.mg98.seasonquest.rotation.RotationState.nextRotationAtMillis);
-            admin.addProperty("pendingStartSeason", com.mg98.seasonquest.rotation.RotationState.pendingStartSeason);
-            admin.addProperty("pendingStop", com.mg98.seasonquest.rotation.RotationState.pendingStop);
+            admin.addProperty("cycleRunning", RotationState.running);
+            admin.addProperty("intervalDays", RotationState.intervalDays);
+            admin.addProperty("intervalHours", RotationState.intervalHours);
+            admin.addProperty("startDay", RotationState.startDay.name());
+            admin.addProperty("startHour", RotationState.startHour);
+            admin.addProperty("startMinute", RotationState.startMinute);
+            admin.addProperty("nextRotationAtMillis", RotationState.nextRotationAtMillis);
+            admin.addProperty("pendingStartSeason", RotationState.pendingStartSeason);
+            admin.addProperty("pendingStop", RotationState.pendingStop);
 
             JsonArray registeredSeasons = new JsonArray();
             for (var e : SeasonRegistry.getAllEntries().entrySet()) {
@@ -261,8 +265,8 @@ public class SeasonGuiManager {
     private record PlayerXpEntry(UUID uuid, String name, int xp, long reachedAtMillis) {}
 
     /** Alle Spieler mit XP aus SeasonXpStore als record-Liste (nicht sortiert). */
-    private static java.util.List<PlayerXpEntry> collectAllPlayerXp() {
-        java.util.List<PlayerXpEntry> all = new java.util.ArrayList<>();
+    private static List<PlayerXpEntry> collectAllPlayerXp() {
+        List<PlayerXpEntry> all = new ArrayList<>();
         for (var entry : SeasonXpStore.getAll().entrySet()) {
             var e = entry.getValue();
             all.add(new PlayerXpEntry(entry.getKey(), e.name(), e.xp(), e.reachedAtMillis()));
@@ -272,8 +276,8 @@ public class SeasonGuiManager {
 
     /** Alle Spieler mit XP (offline und online), absteigend nach XP sortiert, bei Gleichstand
      *  wer die XP frueher erreicht hat. Shared by buildSyncJson and buildHubTopJson. */
-    private static java.util.List<PlayerXpEntry> collectSortedPlayerXp() {
-        java.util.List<PlayerXpEntry> all = collectAllPlayerXp();
+    private static List<PlayerXpEntry> collectSortedPlayerXp() {
+        List<PlayerXpEntry> all = collectAllPlayerXp();
         all.sort((a, b) -> {
             int byXp = Integer.compare(b.xp, a.xp);
             if (byXp != 0) return byXp;
@@ -287,7 +291,7 @@ public class SeasonGuiManager {
      * Spieler, offline und online.
      */
     public static String buildHubTopJson(ServerPlayer player) {
-        java.util.List<PlayerXpEntry> sorted = collectSortedPlayerXp();
+        List<PlayerXpEntry> sorted = collectSortedPlayerXp();
 
         JsonArray entries = new JsonArray();
         boolean selfIncluded = false;
@@ -333,7 +337,7 @@ public class SeasonGuiManager {
         try {
             Path logFile = Paths.get("logs/seasonquest.log");
             if (!Files.exists(logFile)) return "";
-            java.util.List<String> all = Files.readAllLines(logFile);
+            List<String> all = Files.readAllLines(logFile);
             int from = Math.max(0, all.size() - lines);
             return String.join("\n", all.subList(from, all.size()));
         } catch (Exception e) { return ""; }
