@@ -1,9 +1,14 @@
 package com.mg98.seasonquest.network;
 
+import com.mg98.seasonquest.ftb.FtbSeasonIntegration;
+import com.mg98.seasonquest.ftb.SeasonRegistry;
 import com.mg98.seasonquest.gui.SeasonGuiClientHandler;
 import com.mg98.seasonquest.gui.SeasonGuiManager;
 import com.mg98.seasonquest.gui.SeasonHubIntegration;
+import com.mg98.seasonquest.rotation.RotationState;
 import com.mg98.seasonquest.rotation.SeasonRotation;
+
+import java.time.DayOfWeek;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -106,8 +111,8 @@ public class SeasonNetworking {
                     if (sp.hasPermissions(4)) {
                         SeasonRotation.rotateToNextSeason(sp.getServer());
                         // If schedule is running, reset timer since manual rotation occurred
-                        if (com.mg98.seasonquest.rotation.RotationState.running) {
-                            com.mg98.seasonquest.rotation.RotationState.resetNextRotationFromNow();
+                        if (RotationState.running) {
+                            RotationState.resetNextRotationFromNow();
                         }
                         sendSyncToPlayer(sp);
                     }
@@ -123,7 +128,7 @@ public class SeasonNetworking {
                 Player p = context.player();
                 if (p instanceof ServerPlayer sp) {
                     if (sp.hasPermissions(4)) {
-                        com.mg98.seasonquest.ftb.FtbSeasonIntegration.resetSeasonChapters(sp, sp.getServer());
+                        FtbSeasonIntegration.resetSeasonChapters(sp, sp.getServer());
                         sendSyncToPlayer(sp);
                     }
                 }
@@ -139,8 +144,8 @@ public class SeasonNetworking {
                 if (p instanceof ServerPlayer sp) {
                     if (sp.hasPermissions(4)) {
                         try {
-                            java.time.DayOfWeek d = java.time.DayOfWeek.valueOf(payload.day());
-                            com.mg98.seasonquest.rotation.RotationState.start(payload.startSeason(), d, payload.hour(), payload.minute(), payload.intervalDays(), payload.intervalHours());
+                            DayOfWeek d = DayOfWeek.valueOf(payload.day());
+                            RotationState.start(payload.startSeason(), d, payload.hour(), payload.minute(), payload.intervalDays(), payload.intervalHours());
                         } catch (Exception ignored) { }
                         sendSyncToPlayer(sp);
                     }
@@ -157,17 +162,17 @@ public class SeasonNetworking {
                 if (p instanceof ServerPlayer sp) {
                     if (sp.hasPermissions(4)) {
                         // Hard stop: halt scheduler and end current season
-                        com.mg98.seasonquest.rotation.RotationState.requestStop();
-                        if (com.mg98.seasonquest.rotation.RotationState.pendingStartSeason > 0) {
+                        RotationState.requestStop();
+                        if (RotationState.pendingStartSeason > 0) {
                             // Cancel pending start
-                            com.mg98.seasonquest.rotation.RotationState.pendingStartSeason = 0;
-                            com.mg98.seasonquest.rotation.RotationState.nextRotationAtMillis = 0L;
-                            com.mg98.seasonquest.rotation.RotationState.save();
+                            RotationState.pendingStartSeason = 0;
+                            RotationState.nextRotationAtMillis = 0L;
+                            RotationState.save();
                         } else {
                             // Immediately end current season and clear timer
                             SeasonRotation.endCurrentSeasonWithoutRestart(sp.getServer());
-                            com.mg98.seasonquest.rotation.RotationState.nextRotationAtMillis = 0L;
-                            com.mg98.seasonquest.rotation.RotationState.save();
+                            RotationState.nextRotationAtMillis = 0L;
+                            RotationState.save();
                         }
                         sendSyncToPlayer(sp);
                     }
@@ -183,7 +188,7 @@ public class SeasonNetworking {
                 Player p = context.player();
                 if (p instanceof ServerPlayer sp) {
                     if (sp.hasPermissions(4)) {
-                        com.mg98.seasonquest.rotation.RotationState.requestSoftStop();
+                        RotationState.requestSoftStop();
                         sendSyncToPlayer(sp);
                     }
                 }
@@ -198,7 +203,7 @@ public class SeasonNetworking {
                 Player p = context.player();
                 if (p instanceof ServerPlayer sp) {
                     if (sp.hasPermissions(4)) {
-                        com.mg98.seasonquest.ftb.SeasonRegistry.addOrUpdate(payload.season(), payload.chapterId());
+                        SeasonRegistry.addOrUpdate(payload.season(), payload.chapterId());
                         sendSyncToPlayer(sp);
                     }
                 }
@@ -213,7 +218,7 @@ public class SeasonNetworking {
                 Player p = context.player();
                 if (p instanceof ServerPlayer sp) {
                     if (sp.hasPermissions(4)) {
-                        com.mg98.seasonquest.ftb.SeasonRegistry.remove(payload.season());
+                        SeasonRegistry.remove(payload.season());
                         sendSyncToPlayer(sp);
                     }
                 }
@@ -267,7 +272,7 @@ public class SeasonNetworking {
     public static void sendSyncAndOpenGui(ServerPlayer player) {
         // Mark GUI as open for periodic sync
         SeasonGuiManager.setGuiOpen(player, true);
-        String json = com.mg98.seasonquest.gui.SeasonGuiManager.buildSyncJson(player);
+        String json = SeasonGuiManager.buildSyncJson(player);
         PacketDistributor.sendToPlayer(player, new SyncDataPayload(json, true));
     }
 
