@@ -15,7 +15,7 @@ import launcher.Launcher;
 
 import org.junit.jupiter.api.Test;
 
-/** J14 Kapitel-Reset und J15 Log im Admin-Tab. */
+/** Kapitel-Reset und Log im Admin-Tab. */
 class FtbResetTest extends SeasonTestBase {
 
     private static boolean everyTeamHasChapter() {

@@ -13,7 +13,7 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
-/** J16: BuddelGUI-Hub-Rangliste und die Top-50-Regel. */
+/** BuddelGUI-Hub-Rangliste und die Top-50-Regel. */
 class HubTest extends SeasonTestBase {
 
     @Test

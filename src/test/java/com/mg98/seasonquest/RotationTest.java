@@ -18,7 +18,7 @@ import java.time.ZonedDateTime;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J12, J13 und die Zweige des Zyklus-Schedulers. */
+/** Zyklus starten, harter und sanfter Stopp, Jetzt-Rotieren und die Zweige des Zyklus-Schedulers. */
 class RotationTest extends SeasonTestBase {
 
     @BeforeEach

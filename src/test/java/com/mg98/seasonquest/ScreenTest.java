@@ -22,7 +22,7 @@ import net.minecraft.client.gui.GuiGraphics;
 
 import org.junit.jupiter.api.Test;
 
-/** J8 Season-Tab, J9 Farbschemata, und jeder Tab ohne rohe Uebersetzungsschluessel. */
+/** Season-Tab, Farbschemata und jeder Tab ohne rohe Uebersetzungsschluessel. */
 class ScreenTest extends SeasonTestBase {
 
     private void activeSeasonWithExampleChapter() {

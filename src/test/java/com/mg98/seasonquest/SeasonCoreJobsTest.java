@@ -21,7 +21,7 @@ import net.neoforged.neoforge.common.NeoForge;
 
 import org.junit.jupiter.api.Test;
 
-/** J1 bis J6: XP aus FTB-Belohnungen, Rang-Event, API, Coin-Timer, /season mit Sync, Hotkey. */
+/** XP aus FTB-Belohnungen, Rang-Event, API, Coin-Timer, /season mit Sync, Hotkey. */
 class SeasonCoreJobsTest extends SeasonTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 import org.junit.jupiter.api.Test;
 
-/** J7, J10, J11, J17 und Admin-Pakete ohne Rechte. */
+/** Rangliste, Seasons registrieren und aktivieren, Zustand nach Neustart und Admin-Pakete ohne Rechte. */
 class SeasonStateTest extends SeasonTestBase {
 
     @Test
