@@ -544,7 +544,7 @@ public class SeasonGuiScreen extends Screen {
 
     /** Registers a widget as interactive button only if its screen Y is within the visible area. */
     private <T extends AbstractWidget> T addContentButton(int y, int height, T widget) {
-        if (y + height < contentAreaTop + 16 || y > contentAreaBottom - 16) return widget;
+        if (y + height < contentAreaTop + EDGE_TOLERANCE || y > contentAreaBottom - EDGE_TOLERANCE) return widget;
         T added = addRenderableWidget(widget);
         contentButtonWidgets.add(added);
         return added;
@@ -552,7 +552,7 @@ public class SeasonGuiScreen extends Screen {
 
     /** Adds a field label as StringWidget (field Y = y, vertically centered on field row). */
     private void addLabel(int x, int y, Component text) {
-        if (y < contentAreaTop + 16 || y > contentAreaBottom - 16) return;
+        if (y < contentAreaTop + EDGE_TOLERANCE || y > contentAreaBottom - EDGE_TOLERANCE) return;
         StringWidget label = new StringWidget(x, y - 4, 70, 9, text, font);
         label.alignLeft();
         contentWidgets.add(label);
@@ -560,7 +560,7 @@ public class SeasonGuiScreen extends Screen {
 
     /** Adds a centered label (for field labels above a numeric EditBox). */
     private void addLabelCentered(int fieldX, int y, int fieldWidth, Component text) {
-        if (y < contentAreaTop + 16 || y > contentAreaBottom - 16) return;
+        if (y < contentAreaTop + EDGE_TOLERANCE || y > contentAreaBottom - EDGE_TOLERANCE) return;
         StringWidget label = new StringWidget(fieldX, y, fieldWidth, 9, text, font);
         label.alignCenter();
         contentWidgets.add(label);
