@@ -27,6 +27,7 @@ class HubTest extends SeasonTestBase {
 
         run("/season", "clickat 126 65");
         assertInstanceOf(HubScreen.class, openScreen());
+        assertFalse(SeasonGuiManager.isGuiOpen(player("Dev").getUUID()));
     }
 
     @Test

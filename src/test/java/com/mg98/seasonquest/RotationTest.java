@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mg98.seasonquest.ftb.SeasonRegistry;
+import com.mg98.seasonquest.network.SeasonNetworking;
 import com.mg98.seasonquest.rotation.RotationState;
 import com.mg98.seasonquest.rotation.SeasonRotation;
 import com.mg98.seasonquest.state.SeasonState;
@@ -14,6 +15,8 @@ import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -40,6 +43,12 @@ class RotationTest extends SeasonTestBase {
 
     @Test
     void startCyclePlansStartSeasonThenRotatesThroughRegisteredSeasons() {
+        run("/season", "click Admin", "scroll 300 200 -30");
+        PayloadRegistrar.TO_SERVER.get(SeasonNetworking.AdminStartCyclePayload.TYPE)
+            .receive(new SeasonNetworking.AdminStartCyclePayload(1, "friday", 18, 0, 7, 0), player("Dev"));
+        assertFalse(RotationState.running);
+        assertTrue(screen().contains("Zyklus nicht gestartet: No enum constant java.time.DayOfWeek.friday"), screen());
+
         run("/season", "click Admin", "scroll 300 200 -20", "click Hour", "type \\b\\b99", "click Min", "type \\b15",
             "click Days", "type \\b2", "click Hours", "type \\b6", "click Start", "tick 20");
         assertTrue(RotationState.running);

@@ -30,7 +30,8 @@ public class SeasonCoinTimer {
             int rang = SeasonGuiManager.getRang(xp);
             int coins = SeasonGuiManager.getRangCoins(rang);
 
-            player.getInventory().add(new ItemStack(coinItem, coins));
+            ItemStack stack = new ItemStack(coinItem, coins);
+            if (!player.getInventory().add(stack)) player.drop(stack, false);
 
             MutableComponent rangName = Component.translatable("rank.seasonquestbymg98." + rang)
                 .withStyle(SeasonGuiManager.getRangStyle(rang));

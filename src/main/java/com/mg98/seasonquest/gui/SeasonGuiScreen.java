@@ -1585,6 +1585,7 @@ public class SeasonGuiScreen extends Screen {
         if (button == 0 && backBtnVisible
                 && mouseX >= backBtnX && mouseX < backBtnX + HEADER_NAV_BTN_SIZE
                 && mouseY >= backBtnY && mouseY < backBtnY + HEADER_NAV_BTN_SIZE) {
+            PacketDistributor.sendToServer(new SeasonNetworking.GuiOpenStatePayload(false));
             SeasonHubIntegration.openHub();
             return true;
         }

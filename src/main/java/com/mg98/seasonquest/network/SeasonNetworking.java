@@ -1,5 +1,6 @@
 package com.mg98.seasonquest.network;
 
+import com.mg98.seasonquest.Log;
 import com.mg98.seasonquest.ftb.FtbSeasonIntegration;
 import com.mg98.seasonquest.ftb.SeasonRegistry;
 import com.mg98.seasonquest.gui.SeasonGuiClientHandler;
@@ -145,7 +146,9 @@ public class SeasonNetworking {
                         try {
                             DayOfWeek d = DayOfWeek.valueOf(payload.day());
                             RotationState.start(payload.startSeason(), d, payload.hour(), payload.minute(), payload.intervalDays(), payload.intervalHours());
-                        } catch (Exception ignored) { }
+                        } catch (Exception e) {
+                            Log.warn("[SeasonQuest] Zyklus nicht gestartet: " + e.getMessage());
+                        }
                         sendSyncToPlayer(sp);
                     }
                 }
